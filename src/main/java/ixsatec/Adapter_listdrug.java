@@ -21,6 +21,7 @@ public class Adapter_listdrug extends BaseAdapter {
 	 * serves inflation, font loading, the database and the dialogs.
 	 */
 	private Context contex = sabtnoskhe_main.cnx;
+	private String dbname;
 	private String[] name;
 	private String[] name2;
 	private String[] name3;
@@ -37,6 +38,16 @@ public class Adapter_listdrug extends BaseAdapter {
 
 	public Adapter_listdrug(sabtnoskhe_main onstage, String[] prgmNameList,
 			String[] prgmNameList2, String[] prgmNameList3,String[] prgid ) {
+		this(sabtnoskhe_main.cnx, "data_listdrug_temp.db", prgmNameList,
+				prgmNameList2, prgmNameList3, prgid);
+	}
+
+	/** The same list for another screen, over that screen's own copy of the contact table. */
+	protected Adapter_listdrug(Context context, String dbname,
+			String[] prgmNameList, String[] prgmNameList2,
+			String[] prgmNameList3, String[] prgid) {
+		contex = context;
+		this.dbname = dbname;
 		name = prgmNameList;
 		name2 = prgmNameList2;
 		name3 = prgmNameList3;
@@ -113,7 +124,7 @@ public class Adapter_listdrug extends BaseAdapter {
 
 				try {
 					SQLiteDatabase mydbh = contex.openOrCreateDatabase(
-							"data_listdrug_temp.db", Context.MODE_PRIVATE, null);
+							dbname, Context.MODE_PRIVATE, null);
 					Cursor allrowsh = mydbh.rawQuery(
 							"SELECT * FROM contact", null);
 
@@ -126,28 +137,24 @@ public class Adapter_listdrug extends BaseAdapter {
 							// the "nothing saved" toast, as does a missing table.
 							String id = allrowsh.getString(0).toString();	
 							String codep = allrowsh.getString(1).toString();
-							String px = allrowsh.getString(2).toString();
-							String name = allrowsh.getString(3).toString();
-							String noee = allrowsh.getString(4).toString();
-							String tedad = allrowsh.getString(5).toString();
-							String mekan = allrowsh.getString(6).toString();
-							String mahdode = allrowsh.getString(7).toString();
-							String netige = allrowsh.getString(8).toString();
-							String sayer = allrowsh.getString(9).toString();
-							String date = allrowsh.getString(10).toString();
-							String ghimat = allrowsh.getString(11).toString();							
+							String namefa = allrowsh.getString(2).toString();
+							String nameen = allrowsh.getString(3).toString();
+							String tedad = allrowsh.getString(4).toString();
+							String noee = allrowsh.getString(5).toString();
+							String ghimat = allrowsh.getString(6).toString();
+							String date = allrowsh.getString(7).toString();
+							String time = allrowsh.getString(8).toString();
 							// Because rows are walked backwards, when several share the id the
 							// first one in table order sets toz last and is shown.
 							if(codeget.equals(id)){
-								toz = "کاربر : " + name
-										+ "\nبا کد پرسنلی : " + codep
-										+ "\nنوع آمار : " + noee
-										+ "\nبه تعداد : " + tedad + "\nدر تاریخ : "
-										+ date
-										+ "\nدر مکان : " + mekan + "\nدر محدوده : "
-										+ mahdode
-										+ "\nبا نتیجه :" + netige + " " + sayer
-										+ "ثبت گردیده";
+								toz = "نام دارو : " + namefa
+										+ "\nنام لاتین : " + nameen
+										+ "\nکد دارو : " + codep
+										+ "\nنوع دارو : " + noee
+										+ "\nتعداد : " + tedad
+										+ "\nقیمت واحد : " + ghimat
+										+ "\nتاریخ ثبت : " + date
+										+ "\nساعت ثبت : " + time;
 
 							}
 						} while (allrowsh.moveToPrevious());
