@@ -9,13 +9,13 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: this machine's address in the settings, and waiting for the screens. */
-final class Screens {
+public final class Screens {
 
 	private Screens() {
 	}
 
 	/** Writes 127.0.0.1 where the full program's settings screen keeps the server address. */
-	static void pointAtThisMachine(Context context) {
+	public static void pointAtThisMachine(Context context) {
 		SQLiteDatabase db = context.openOrCreateDatabase("data_seting.db", Context.MODE_PRIVATE, null);
 		db.execSQL("CREATE TABLE IF NOT EXISTS contacts (id INTEGER PRIMARY KEY, ip TEXT)");
 		db.execSQL("INSERT INTO contacts (ip) VALUES (?)", new Object[] { "127.0.0.1" });
@@ -23,7 +23,7 @@ final class Screens {
 	}
 
 	/** Idles the main looper until the condition holds, as background tasks post back to it. */
-	static void idleUntil(BooleanSupplier done) throws InterruptedException {
+	public static void idleUntil(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
