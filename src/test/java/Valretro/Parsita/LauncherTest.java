@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.Menu;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,11 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 
 /**
  * Starts every screen the way the device's launcher does, through its launcher entry in the
- * manifest, and saves a picture of each to target/screens.
+ * manifest, saves a picture of each to target/screens, and closes it from its menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +35,7 @@ import org.robolectric.fakes.RoboMenu;
 public class LauncherTest {
 
 	@Test
-	public void eachLauncherEntryOpensItsScreen() throws Exception {
+	public void eachLauncherEntryOpensItsScreenAndItsMenuClosesIt() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Screens.pointAtThisMachine(context);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -49,8 +50,9 @@ public class LauncherTest {
 					Class.forName(entry.activityInfo.name).asSubclass(Activity.class), start).setup().get();
 			assertTrue(screen.getActionBar().isShowing());
 			assertEquals(entry.loadLabel(context.getPackageManager()).toString(), screen.getTitle().toString());
-			RoboMenu menu = new RoboMenu(screen);
-			screen.getMenuInflater().inflate(R.menu.main2, menu);
+			// The menu the screen builds, in a real menu whose items say their title as the screens read it
+			Menu menu = new PopupMenu(screen, screen.getWindow().getDecorView()).getMenu();
+			screen.onCreateOptionsMenu(menu);
 			assertEquals("برگشت", menu.getItem(0).getTitle().toString());
 
 			View decor = screen.getWindow().getDecorView();
@@ -60,6 +62,8 @@ public class LauncherTest {
 			try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
+			screen.onOptionsItemSelected(menu.getItem(0));
+			assertTrue(screen.isFinishing());
 		}
 	}
 }
