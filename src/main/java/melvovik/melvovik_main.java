@@ -325,7 +325,7 @@ public class melvovik_main extends Activity {
 							
 							
 							
-							insfil=spiins.getSelectedItem().toString(); 
+							insfil=spiins.getSelectedItem().toString().split(" - ")[0]; 
 							
 					// The placeholder clears the filter, so the LIKE pattern becomes "%%" and
 					// matches every non-null name.
@@ -445,7 +445,7 @@ reset = stmt.executeQuery("SELECT RTRIM(LTRIM(Insurance_Code)) AS Insurance_Code
 				String inscode=reset.getString(1);
 				String insname=reset.getString(2);
 			
-				// Entries have the form "name - code", and the full entry becomes the LIKE filter.
+				// Entries have the form "name - code"; the search filters on the name part.
 				catinsr.add(insname+" - "+inscode);
 
 			}

@@ -410,9 +410,9 @@ public class welribex_main extends Activity{
 		        					String driver="net.sourceforge.jtds.jdbc.Driver"; 
 		        					Class.forName(driver).newInstance(); 
 		        						    
-		        					String connString = "jdbc:jtds:sqlserver://" +ipserver+":1433/DrugStore;user=sa;password=YOUR_DB_PASSWORD";
+		        					String connString = "jdbc:jtds:sqlserver://" +ipserver+":1433/DrugStore;user=sa;password=DB_PASSWORD";
 		        					String username = "sa";   
-		        					String password = "YOUR_DB_PASSWORD"; 
+		        					String password = "DB_PASSWORD"; 
 		        							
 		        					Connection conn = DriverManager.getConnection(connString, username, password); 
 		        					PreparedStatement stmt = conn.prepareStatement(QueryInsertVisitDetail); 
@@ -467,9 +467,9 @@ public class welribex_main extends Activity{
 						String driver="net.sourceforge.jtds.jdbc.Driver"; 
 						Class.forName(driver).newInstance(); 
 						    
-						String connString = "jdbc:jtds:sqlserver://" +ipserver+":1433/DrugStore;user=sa;password=YOUR_DB_PASSWORD";
+						String connString = "jdbc:jtds:sqlserver://" +ipserver+":1433/DrugStore;user=sa;password=DB_PASSWORD";
 						String username = "sa";   
-						String password = "YOUR_DB_PASSWORD"; 
+						String password = "DB_PASSWORD"; 
 								
 						Connection conn = DriverManager.getConnection(connString, username, password); 
 						Statement stmt = (Statement) conn.createStatement(); 
@@ -494,9 +494,9 @@ public class welribex_main extends Activity{
 					String driver="net.sourceforge.jtds.jdbc.Driver"; 
 					Class.forName(driver).newInstance(); 
 					    
-					String connString = "jdbc:jtds:sqlserver://" +ipserver+":1433/DrugStore;user=sa;password=YOUR_DB_PASSWORD";
+					String connString = "jdbc:jtds:sqlserver://" +ipserver+":1433/DrugStore;user=sa;password=DB_PASSWORD";
 					String username = "sa";   
-					String password = "YOUR_DB_PASSWORD"; 
+					String password = "DB_PASSWORD"; 
 							
 					Connection conn = DriverManager.getConnection(connString, username, password); 
 					Statement stmt = (Statement) conn.createStatement(); 
@@ -541,9 +541,9 @@ public class welribex_main extends Activity{
       				String driver="net.sourceforge.jtds.jdbc.Driver"; 
       				Class.forName(driver).newInstance(); 
       				    
-      				String connString = "jdbc:jtds:sqlserver://" +ipserver+":1433/DrugStore;user=sa;password=YOUR_DB_PASSWORD";
+      				String connString = "jdbc:jtds:sqlserver://" +ipserver+":1433/DrugStore;user=sa;password=DB_PASSWORD";
       				String username = "sa";   
-      				String password = "YOUR_DB_PASSWORD"; 
+      				String password = "DB_PASSWORD"; 
       						
       				Connection conn = DriverManager.getConnection(connString, username, password); 
       				Statement stmt = (Statement) conn.createStatement(); 
