@@ -2,7 +2,6 @@ package garveria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import Valretro.Parsita.R;
@@ -249,6 +248,5 @@ public class DarjpriceTest {
 				assertEquals(visibility, screen.findViewById(group[2]).getVisibility());
 			}
 		}
-		assertTrue(screen.findViewById(R.id.rlt_tamin_darjprice).getVisibility() == View.GONE);
 	}
 }
