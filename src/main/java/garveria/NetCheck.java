@@ -14,27 +14,30 @@ public class NetCheck {
 		return cm.getActiveNetworkInfo();
 	}
 
-	public static boolean isConnected(Context context) {
-		NetworkInfo info = getNetworkInfo(context);
+	private static boolean isConnected(NetworkInfo info) {
 		return info != null && info.isConnected();
+	}
+
+	public static boolean isConnected(Context context) {
+		return isConnected(getNetworkInfo(context));
 	}
 
 	public static boolean isConnectedWifi(Context context) {
 		NetworkInfo info = getNetworkInfo(context);
-		return isConnected(context)
+		return isConnected(info)
 				&& info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
 	public static boolean isConnectedMobile(Context context) {
 		NetworkInfo info = getNetworkInfo(context);
-		return isConnected(context)
+		return isConnected(info)
 				&& info.getType() == ConnectivityManager.TYPE_MOBILE;
 	}
 
 	/** Wi-Fi, or a mobile network of 3G or faster. */
 	public static boolean isConnectedFastt(Context context) {
 		NetworkInfo info = getNetworkInfo(context);
-		if (!isConnected(context)) {
+		if (!isConnected(info)) {
 			return false;
 		}
 		if (info.getType() == ConnectivityManager.TYPE_WIFI) {

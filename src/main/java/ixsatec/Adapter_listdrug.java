@@ -20,7 +20,7 @@ public class Adapter_listdrug extends BaseAdapter {
 	 * The context comes from the static sabtnoskhe_main.cnx when the adapter is built, and it
 	 * serves inflation, font loading, the database and the dialogs.
 	 */
-	private Context contex = sabtnoskhe_main.cnx;
+	private Context contex;
 	private String dbname;
 	private String[] name;
 	private String[] name2;
