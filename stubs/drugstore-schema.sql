@@ -33,7 +33,7 @@ CREATE TABLE dbo.Parsita_Drugs_BarCodes (
     BarCode NVARCHAR(50) NOT NULL
 );
 
--- Visits (prescriptions and sales). Dates are Solar Hijri text like 1405/9/26, compared as text.
+-- Visits (prescriptions and sales). Dates are Solar Hijri text like 1405/09/26, zero-padded so that text order is date order.
 -- The screens insert only Radif, Visit_Date, Insurance_Code, Insurance_Name, Sicker_Name and Printed.
 CREATE TABLE dbo.Parsita_Visit (
     Radif INT NOT NULL,
@@ -42,7 +42,7 @@ CREATE TABLE dbo.Parsita_Visit (
     Insurance_Name NVARCHAR(100) NOT NULL DEFAULT '',
     Sicker_Name NVARCHAR(100) NOT NULL DEFAULT '',
     Doctor_Code NVARCHAR(20) NOT NULL DEFAULT '',
-    Doctor_Name NVARCHAR(100) NOT NULL DEFAULT '',
+    Doctor_Name NVARCHAR(100) DEFAULT '',
     Date_Post NVARCHAR(10) NOT NULL DEFAULT '',
     Time_Post NVARCHAR(5) NOT NULL DEFAULT '',
     Price_Sicker INT NOT NULL DEFAULT 0,

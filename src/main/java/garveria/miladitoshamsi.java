@@ -1,10 +1,12 @@
 package garveria;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Today's date and time in the Solar Hijri (shamsi) calendar, written as the screens write
- * dates: year/month/day with no zero padding, and the time as hour:minute.
+ * dates: year/month/day with month and day zero-padded, so that dates compare as text, and the
+ * time as hour:minute.
  */
 public class miladitoshamsi {
 
@@ -37,7 +39,7 @@ public class miladitoshamsi {
 
 	public static String getCurrentShamsidate() {
 		int[] d = today();
-		return d[0] + "/" + d[1] + "/" + d[2];
+		return String.format(Locale.US, "%d/%02d/%02d", d[0], d[1], d[2]);
 	}
 
 	public static String getCurrentShamsiTime() {

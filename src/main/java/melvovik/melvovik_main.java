@@ -212,11 +212,11 @@ public class melvovik_main extends Activity {
 							mon.setValue(Integer.parseInt(miladitoshamsi.getCurrentShamsimon()));
 
 							yer.setMinValue(1395);
-							yer.setMaxValue(1400);
+							yer.setMaxValue(Integer.parseInt(miladitoshamsi.getCurrentShamsiyer()));
 							yer.setValue(Integer.parseInt(miladitoshamsi.getCurrentShamsiyer()));
 							
 							day.setMinValue(1);
-							day.setMaxValue(30);
+							day.setMaxValue(31);
 							day.setValue(Integer.parseInt(miladitoshamsi.getCurrentShamsiday()));
 
 							sabt.setOnClickListener(new View.OnClickListener() {
@@ -225,9 +225,9 @@ public class melvovik_main extends Activity {
 								public void onClick(View arg0) {
 
                                 
-									// Parts are not zero-padded, so year 1399, month 5, day 3
-									// gives "1399/5/3".
-									String dat = yer.getValue() + "/" + mon.getValue() + "/" + day.getValue();
+									// Month and day are zero-padded like the stored dates, so year
+									// 1399, month 5, day 3 gives "1399/05/03" and text order is date order.
+									String dat = yer.getValue() + "/" + (mon.getValue() < 10 ? "0" : "") + mon.getValue() + "/" + (day.getValue() < 10 ? "0" : "") + day.getValue();
 
 									etasdate.setText(dat);
 									
@@ -272,11 +272,11 @@ public class melvovik_main extends Activity {
 							mon.setValue(Integer.parseInt(miladitoshamsi.getCurrentShamsimon()));
 
 							yer.setMinValue(1395);
-							yer.setMaxValue(1400);
+							yer.setMaxValue(Integer.parseInt(miladitoshamsi.getCurrentShamsiyer()));
 							yer.setValue(Integer.parseInt(miladitoshamsi.getCurrentShamsiyer()));
 							
 							day.setMinValue(1);
-							day.setMaxValue(30);
+							day.setMaxValue(31);
 							day.setValue(Integer.parseInt(miladitoshamsi.getCurrentShamsiday()));
 
 							sabt.setOnClickListener(new View.OnClickListener() {
@@ -285,7 +285,7 @@ public class melvovik_main extends Activity {
 								public void onClick(View arg0) {
 
                                 
-									String dat = yer.getValue() + "/" + mon.getValue() + "/" + day.getValue();
+									String dat = yer.getValue() + "/" + (mon.getValue() < 10 ? "0" : "") + mon.getValue() + "/" + (day.getValue() < 10 ? "0" : "") + day.getValue();
 
 									ettadate.setText(dat);
 									
@@ -315,7 +315,7 @@ public class melvovik_main extends Activity {
 							}
 								
 							// The fallbacks are compared as text: "15000000" is greater than
-							// "1399/5/3" at the second character, and "0" is lower than any date
+							// "1399/05/03" at the second character, and "0" is lower than any date
 							// starting with a digit from 1 to 9.
 							if (ettadate.getText().toString().length() > 2) {
 								tadatefil= ettadate.getText().toString();
@@ -519,9 +519,9 @@ reset = stmt.executeQuery("SELECT RTRIM(LTRIM(Insurance_Code)) AS Insurance_Code
 			String pricetotal=reset.getString(13);		
 				
 				
-			// "NULL" and "null" text is stripped. A null column value throws here instead, and the
-			// catch then ends the whole load.
-			doctorname=doctorname.replace("NULL", "");
+			// "NULL" and "null" text is stripped; a null column becomes "null" first, so that row is
+			// skipped below.
+			doctorname=String.valueOf(doctorname).replace("NULL", "");
 			doctorname=doctorname.replace("null", "").trim();	
 			
 			// Rows are skipped when the doctor name is 4 characters or fewer or the insurance name
@@ -601,7 +601,7 @@ reset = stmt.executeQuery("SELECT RTRIM(LTRIM(Insurance_Code)) AS Insurance_Code
 			String pricetotal=reset.getString(13);		
 				
 				
-			doctorname=doctorname.replace("NULL", "");
+			doctorname=String.valueOf(doctorname).replace("NULL", "");
 			doctorname=doctorname.replace("null", "").trim();	
 			
 			if(doctorname.length()>4 && indname.length()>1){	

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import Valretro.Parsita.R;
 import Valretro.Parsita.Screens;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
@@ -94,6 +93,7 @@ public class MelvovikTest {
 		addTodaysVisit(8, "آزاد", "دکتر نال", " null ");
 		addTodaysVisit(9, "آ", "بیمه یک حرفی", "دکتر رضا نیک");
 		addTodaysVisit(10, "آز", "مرز هر دو", "دکتر ا");
+		addTodaysVisit(11, "آزاد", "بی پزشک", null);
 		screen.findViewById(R.id.bt_ref_melvovik).performClick();
 		assertEquals(List.of("نام بیمار : مرز هر دو - بیمه : آز", MARYAM, ALI), rows());
 	}
@@ -102,24 +102,32 @@ public class MelvovikTest {
 		EditText date = dialog.findViewById(field);
 		date.performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
-		((NumberPicker) picker.findViewById(R.id.yearNumberPicker)).setValue(year);
+		NumberPicker years = picker.findViewById(R.id.yearNumberPicker);
+		assertEquals(miladitoshamsi.getCurrentShamsiyer(), String.valueOf(years.getValue())); // today's year is offered
+		years.setValue(year);
 		((NumberPicker) picker.findViewById(R.id.monthNumberPicker)).setValue(month);
 		((NumberPicker) picker.findViewById(R.id.dayNumberPicker)).setValue(day);
 		picker.findViewById(R.id.bt_sabt_datepicker).performClick();
-		assertEquals(year + "/" + month + "/" + day, date.getText().toString());
+		assertEquals(String.format("%d/%02d/%02d", year, month, day), date.getText().toString());
+	}
+
+	/** Searches and returns the insurance chosen. */
+	private Object search(int[] from, int[] to, int insurancePosition) {
+		screen.findViewById(R.id.bt_search_melvovik).performClick();
+		View form = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+		pickDate(form, R.id.et_asdate_filternosakh, from[0], from[1], from[2]);
+		pickDate(form, R.id.et_tadate_filternosakh, to[0], to[1], to[2]);
+		Spinner insurance = form.findViewById(R.id.spi_karbar_filternosakh);
+		insurance.setSelection(insurancePosition, false);
+		form.findViewById(R.id.bt_filter_filternosakh).performClick();
+		return insurance.getSelectedItem();
 	}
 
 	@Test
 	public void searchesByDatesAndInsurance() {
-		screen.findViewById(R.id.bt_search_melvovik).performClick();
-		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
-		View form = search.getWindow().getDecorView();
-		pickDate(form, R.id.et_asdate_filternosakh, 1399, 5, 1);
-		pickDate(form, R.id.et_tadate_filternosakh, 1399, 5, 30);
-		Spinner insurance = form.findViewById(R.id.spi_karbar_filternosakh);
-		insurance.setSelection(4, false);
-		assertEquals("نیروهای مسلح - 4", insurance.getSelectedItem());
-		form.findViewById(R.id.bt_filter_filternosakh).performClick();
+		assertEquals("نیروهای مسلح - 4", search(new int[] { 1399, 5, 1 }, new int[] { 1399, 5, 30 }, 4));
 		assertEquals(List.of("نام بیمار : زهرا محمدی - بیمه : نیروهای مسلح"), rows());
+		search(new int[] { 1399, 5, 4 }, new int[] { 1399, 10, 1 }, 0); // one- and two-digit months, every insurance
+		assertEquals(List.of("نام بیمار : مهدی حسینی - بیمه : خدمات درمانی"), rows());
 	}
 }
