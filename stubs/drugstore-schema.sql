@@ -17,7 +17,7 @@ CREATE TABLE dbo.Parsita_Insurance (
 -- Drugs searched by Persian/English name, Code_P or barcode; Not_InList = 1 hides a drug.
 CREATE TABLE dbo.Parsita_Drugs (
     Code_P NVARCHAR(20) PRIMARY KEY,
-    Price FLOAT NOT NULL DEFAULT 0,
+    Price DECIMAL(19, 4) NOT NULL DEFAULT 0, -- SQL Server's money: read back with four decimals, as 12000.0000
     Drug_Name_EN NVARCHAR(200) NOT NULL DEFAULT '',
     Drug_Name_Fa NVARCHAR(200) NOT NULL DEFAULT '',
     Drug_Form_Fa NVARCHAR(50) NOT NULL DEFAULT '',

@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.math.BigDecimal;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -50,7 +51,7 @@ public final class DrugStoreServer {
     // Token and type codes of MS-TDS.
     private static final int COLMETADATA = 0x81, ROW = 0xD1, DONE = 0xFD, DONEPROC = 0xFE, DONEINPROC = 0xFF,
             ERROR = 0xAA, ENVCHANGE = 0xE3, LOGINACK = 0xAD, RETURNSTATUS = 0x79, RETURNVALUE = 0xAC;
-    private static final int INTN = 0x26, FLTN = 0x6D, BITN = 0x68, NVARCHAR = 0xE7;
+    private static final int INTN = 0x26, FLTN = 0x6D, MONEYN = 0x6E, BITN = 0x68, NVARCHAR = 0xE7;
     private static final int DONE_MORE = 0x01, DONE_ERROR = 0x02, DONE_COUNT = 0x10, DONE_ATTN = 0x20;
     private static final int SP_EXECUTESQL = 10, SP_PREPARE = 11, SP_EXECUTE = 12, SP_UNPREPARE = 15;
     private static final Map<String, Integer> PROC_IDS = Map.of("sp_executesql", SP_EXECUTESQL,
@@ -102,6 +103,11 @@ public final class DrugStoreServer {
             st.execute("SET SCHEMA dbo");
         }
         return c;
+    }
+
+    /** How many client connections are open now. */
+    public int openConnections() {
+        return clients.size();
     }
 
     /** Closes the listener and every client connection, and drops the database. */
@@ -352,7 +358,8 @@ public final class DrugStoreServer {
                     kind[i] = switch (md.getColumnType(i + 1)) {
                         case Types.TINYINT, Types.SMALLINT, Types.INTEGER -> 'I';
                         case Types.BIGINT -> 'L';
-                        case Types.REAL, Types.FLOAT, Types.DOUBLE, Types.DECIMAL, Types.NUMERIC -> 'F';
+                        case Types.DECIMAL, Types.NUMERIC -> md.getScale(i + 1) == 4 ? 'M' : 'F'; // scale 4: money
+                        case Types.REAL, Types.FLOAT, Types.DOUBLE -> 'F';
                         default -> 'S';
                     };
                     o.s16(0).s16(0x0009);
@@ -360,6 +367,7 @@ public final class DrugStoreServer {
                         case 'I' -> o.b(INTN).b(4);
                         case 'L' -> o.b(INTN).b(8);
                         case 'F' -> o.b(FLTN).b(8);
+                        case 'M' -> o.b(MONEYN).b(8);
                         default -> o.b(NVARCHAR).s16(8000).raw(COLLATION);
                     }
                     o.bvar(md.getColumnLabel(i + 1));
@@ -372,6 +380,11 @@ public final class DrugStoreServer {
                         switch (kind[i]) {
                             case 'I' -> { int v = rs.getInt(i + 1); if (rs.wasNull()) o.b(0); else o.b(4).i32(v); }
                             case 'L' -> { long v = rs.getLong(i + 1); if (rs.wasNull()) o.b(0); else o.b(8).i64(v); }
+                            case 'M' -> { // ten-thousandths, high then low 32 bits
+                                BigDecimal v = rs.getBigDecimal(i + 1);
+                                long m = v == null ? 0 : v.movePointRight(4).longValueExact();
+                                if (v == null) o.b(0); else o.b(8).i32((int) (m >>> 32)).i32((int) m);
+                            }
                             case 'F' -> {
                                 double v = rs.getDouble(i + 1);
                                 if (rs.wasNull()) o.b(0); else o.b(8).i64(Double.doubleToLongBits(v));

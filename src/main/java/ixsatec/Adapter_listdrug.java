@@ -121,6 +121,7 @@ public class Adapter_listdrug extends BaseAdapter {
 				// The row's txt_codenp holds id[position], which is matched against column 0 of
 				// the contact table.
 				codeget = code.getText().toString();
+				toz = null;
 
 				try {
 					SQLiteDatabase mydbh = contex.openOrCreateDatabase(
@@ -160,6 +161,7 @@ public class Adapter_listdrug extends BaseAdapter {
 						} while (allrowsh.moveToPrevious());
 					}
 
+					allrowsh.close();
 					mydbh.close();
 				} catch (Exception e) {
 					Toast.makeText(contex, "هیچ اطلاعاتی ذخیره نشده است",
@@ -167,7 +169,7 @@ public class Adapter_listdrug extends BaseAdapter {
 				}
 
 				// Any matched record builds text far longer than 5 characters, so this shows the
-				// dialog whenever toz holds a record.
+				// dialog whenever this tap found its record.
 				if (toz != null && toz.length() > 5) {
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 							contex);

@@ -170,7 +170,7 @@ private Integer flaghexist=0;
 		  String[] separated=et_drugname_ixsatec.getText().toString().split(" - ");
 		  DCode_p=separated[0].toString();DNameFa=separated[1].toString();DNameEn=separated[2].toString();DPrice=separated[3].toString();
 		 }
-		 catch(Exception e){}
+		 catch(Exception e){Toast.makeText(getApplicationContext(), "دارو را انتخاب نمائید", Toast.LENGTH_SHORT).show();return;}
 		 
 		 try
 		 { 	 //// GetTime & Type Drug
@@ -184,11 +184,12 @@ private Integer flaghexist=0;
 				mydbh = openOrCreateDatabase("data_listdrug_temp.db", Context.MODE_PRIVATE, null);
 				allrowsh = mydbh.rawQuery("SELECT * FROM contact", null);
 				boolean fg = allrowsh.moveToLast();
-				if(fg)
+				while(fg && flaghexist==0)
 				{  allrowsh.getString(0).toString();String codep=allrowsh.getString(1).toString();allrowsh.getString(5).toString();
 					if(DCode_p.equals(codep) && !noee.equals("مشابه جایگزین")){Toast.makeText(getApplicationContext(), "این دارو قبلا ثبت شده است", Toast.LENGTH_SHORT).show();et_drugsum_ixsatec.setText("");et_drugname_ixsatec.setText("");spi_noeedrug_ixsatec.setSelection(0);flaghexist=1;}
 					else{flaghexist=0;}
-				} mydbh.close();}catch(Exception e){Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();}
+					fg=allrowsh.moveToPrevious();
+				} allrowsh.close();mydbh.close();}catch(Exception e){Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();}
 			 
 			 //// Insert to Temp Table
 			 if(flaghexist==0)
@@ -210,7 +211,7 @@ private Integer flaghexist=0;
 			{  String[] separated=spi_inscode_ixsatec.getSelectedItem().toString().split(" - ");
 			   INSName=separated[0].toString();INSCode=separated[1].toString(); 
 			    getradifvisit();
-			}catch(Exception e){}
+			}catch(Exception e){Toast.makeText(getApplicationContext(), "بیمه را انتخاب نمائید", Toast.LENGTH_SHORT).show();}
 		}});
 		
 		/////// Cancell Prescription
@@ -280,8 +281,8 @@ private Integer flaghexist=0;
 			    PreparedStatement pst=conn.prepareStatement(QueryInsertVisitDetail);
 			    pst.setString(1, this.RadifVisit); pst.setString(2, date); pst.setString(3, codep); pst.setString(4, tedad);
 			    pst.setString(5, namefa); pst.setString(6, pricekol); pst.setString(7, INSCode); pst.setInt(8, counter); pst.setString(9, date);
-			    pst.executeQuery();
-			  }catch(Exception e){}
+			    pst.execute();conn.close();
+			  }catch(Exception e){throw new RuntimeException(e);}
 			 	  
 			  }
 			  while (allrowsh.moveToPrevious());
@@ -305,8 +306,8 @@ private Integer flaghexist=0;
 	    String username = "sa"; String password = "DB_PASSWORD";
 		Connection conn = DriverManager.getConnection(connString, username, password);	
 		Statement st=conn.createStatement();
-		st.executeQuery(QueryInsertVisit);
-	  }catch(Exception e){}
+		st.executeUpdate(QueryInsertVisit);conn.close();
+	  }catch(Exception e){throw new RuntimeException(e);}
 	}
 	
 	public void getradifvisit()
@@ -321,7 +322,7 @@ private Integer flaghexist=0;
 	    Connection conn = DriverManager.getConnection(connString, username, password);	
 	    Statement st=conn.createStatement();
 	    ResultSet reset=st.executeQuery("SELECT [dbo].[New_ID]('"+miladitoshamsi.getCurrentShamsidate()+"',"+INSCode+")");
-	    reset.next();  this.RadifVisit=reset.getString(1);String name=et_namebimar_ixsatec.getText().toString().replace("'", "''");String date=miladitoshamsi.getCurrentShamsidate().toString();
+	    reset.next();  this.RadifVisit=reset.getString(1);conn.close();String name=et_namebimar_ixsatec.getText().toString().replace("'", "''");String date=miladitoshamsi.getCurrentShamsidate().toString();
 	    this.QueryInsertVisit="INSERT INTO [dbo].[Parsita_Visit]([Radif],[Visit_Date],[Insurance_Code],[Insurance_Name] ,[Sicker_Name],[Printed]) VALUES"+
 	    		               "("+this.RadifVisit+",'"+date+"',"+INSCode+" ,'"+INSName.replace("'", "''")+"','"+name+"',0)";
 	    insertvisit();insertvisitdetail();
@@ -365,12 +366,13 @@ private Integer flaghexist=0;
 	     Statement st=conn.createStatement();
 	     ResultSet reset=st.executeQuery(this.querydluglist);
 	     
-	     while (reset.next()){ codep=reset.getString(1);codep=codep.replace("\n", "");codep=codep.replace(" ", "");price=reset.getString(2);price=price.replace("\n", "");price=price.replace("\t", "");price=price.replace(".0", "");
+	     while (reset.next()){ codep=reset.getString(1);codep=codep.replace("\n", "");codep=codep.replace(" ", "");price=reset.getString(2);price=price.replace("\n", "");price=price.replace("\t", "");price=price.replaceAll("\\.0+$", "");
 	                          nameen=reset.getString(3);nameen=nameen.replace("\n", "");nameen=nameen.replace("\t", "");namefa=reset.getString(4);namefa=namefa.replace("\n", "");namefa=namefa.replace("\t", "");
 	    	                  if(this.noeesearch.equals("code"))
 	    	                  { catgorydrugname.add(codep + " - " + namefa + " - " + nameen + " - " + price) ;}
 	    	                  else{ barcode=reset.getString(9);catgorydrugname.add(codep +" - "+namefa+" - "+nameen+" - "+price+" - "+barcode);}
 	         }
+	    conn.close();
 	    
 	    ArrayAdapter<String> dataadapte=new ArrayAdapter<String>(getApplicationContext(),
 	    android.R.layout.simple_list_item_1, catgorydrugname);

@@ -194,7 +194,8 @@ public class welribex_main extends Activity{
 	        		}
 	        		catch(Exception e)
 	        		{
-	        			
+	        			Toast.makeText(getApplicationContext(), "دارو را انتخاب نمائید", 0).show();
+	        			return;
 	        		}
 	        		
 	        		try
@@ -206,13 +207,15 @@ public class welribex_main extends Activity{
 	        			String time = miladitoshamsi.getCurrentShamsiTime().toString() ;
 	        			
 	        			
-	        			// Compare with the last drug added to the list
+	        			// Compare with each drug already in the list
+	        			flaghexist = 0 ;
 	        			try
 	        	        {
 	        	            SQLiteDatabase mydbh = openOrCreateDatabase("data_listdrugfd_temp.db", 0, null);
 	        	            Cursor allrowsh = mydbh.rawQuery("SELECT * FROM contact", null);
 	        	       
-	        	                if(allrowsh.moveToLast())
+	        	                boolean fg = allrowsh.moveToLast();
+	        	                while(fg && flaghexist == 0)
 	        	                {        	                    		                   
 	        	                                allrowsh.getString(0).toString();
 	        	                                String codep = allrowsh.getString(1).toString();
@@ -231,10 +234,10 @@ public class welribex_main extends Activity{
 	        	                        	 flaghexist = 0 ;
 	        	                         }
 	        	                    
-	        	               
+	        	                         fg = allrowsh.moveToPrevious();
 	        	                }
 	        	            
-
+	        	                allrowsh.close();
 	        	                mydbh.close();	                		
 	        	        }
 	        	        catch(Exception e)
@@ -427,11 +430,11 @@ public class welribex_main extends Activity{
 		        					stmt.setString(9, date);
 		        								    
 		        					stmt.execute() ;  
-		        					
+		        					conn.close();
 		        				}
 		        				catch(Exception e)
 		        				{
-		        					 					
+		        					throw new RuntimeException(e);
 		        				}
 		                    		
 						}while (allrowsh.moveToPrevious()) ; 
@@ -474,12 +477,12 @@ public class welribex_main extends Activity{
 						Connection conn = DriverManager.getConnection(connString, username, password); 
 						Statement stmt = (Statement) conn.createStatement(); 
 									    
-						stmt.executeQuery(QueryInsertVisit) ;  
-						
+						stmt.executeUpdate(QueryInsertVisit) ;  
+						conn.close();
 					}
 					catch(Exception e)
 					{
-						 					
+						throw new RuntimeException(e);
 					}
 	}
 	
@@ -506,6 +509,7 @@ public class welribex_main extends Activity{
 					 reset.next() ;
 					 
 					 RadifVisit = reset.getString(1) ;
+					 conn.close();
 					 
 					 String name = et_namebimar_fdasti.getText().toString().replace("'", "''") ;
 					 String date = miladitoshamsi.getCurrentShamsidate().toString() ;
@@ -559,7 +563,7 @@ public class welribex_main extends Activity{
       							String drugprice = reset.getString(2) ;
       							drugprice = drugprice.replace("\n","");
       							drugprice = drugprice.replace("\t","");
-      							drugprice = drugprice.replace(".0","");
+      							drugprice = drugprice.replaceAll("\\.0+$","");
       							String drugnameen = reset.getString(3) ;
       							drugnameen = drugnameen.replace("\n","");
       							drugnameen = drugnameen.replace("\t","");
@@ -579,7 +583,7 @@ public class welribex_main extends Activity{
       							
       							
       				    }  
-
+      				    conn.close();
       				    
       				    ArrayAdapter<String> dataadapte=new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_list_item_1, catgorydrugname);
 						et_drugname_fdasti.setAdapter(dataadapte) ;	
@@ -632,6 +636,7 @@ public class welribex_main extends Activity{
 				                		
 				            	            }
 				
+				                allrowsh.close();
 				                mydbh.close();	                		
 				        }
 				        catch(Exception e)

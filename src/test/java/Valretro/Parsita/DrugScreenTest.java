@@ -1,11 +1,14 @@
 package Valretro.Parsita;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import garveria.miladitoshamsi;
 
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,7 +127,7 @@ public abstract class DrugScreenTest {
 	}
 
 	@Test
-	public void refusesARepeatOfTheLastDrugUnlessASubstituteAndACountUnderOne() {
+	public void refusesARepeatedDrugUnlessASubstituteACountUnderOneAndAnUnlistedName() {
 		addDrug(ACETAMINOPHEN, "2", 0);
 		addDrug(ACETAMINOPHEN, "1", 0);
 		assertEquals("این دارو قبلا ثبت شده است", ShadowToast.getTextOfLatestToast());
@@ -135,6 +139,12 @@ public abstract class DrugScreenTest {
 		addDrug(OMEPRAZOLE, "", 0);
 		assertEquals("تعداد را وارد نمائید", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, rows().size());
+		addDrug(OMEPRAZOLE, "1", 0);
+		addDrug(ACETAMINOPHEN, "3", 0); // not the last one added
+		assertEquals("این دارو قبلا ثبت شده است", ShadowToast.getTextOfLatestToast());
+		addDrug("Acetaminophen", "1", 2); // typed, no suggestion chosen
+		assertEquals("دارو را انتخاب نمائید", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, rows().size());
 	}
 
 	@Test
@@ -143,18 +153,25 @@ public abstract class DrugScreenTest {
 		addDrug(OMEPRAZOLE, "3", 0);
 		ListView list = view("list");
 		list.getAdapter().getView(1, null, list).performClick();
-		String details = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		String details = shadowOf(shown).getMessage().toString();
 		assertTrue(details, details.startsWith("نام دارو : استامینوفن ۳۲۵\nنام لاتین : Acetaminophen 325mg Tab\n"
 				+ "کد دارو : 10011\nنوع دارو : عادی\nتعداد : 2\nقیمت واحد : 12000\nتاریخ ثبت : "
 				+ miladitoshamsi.getCurrentShamsidate()));
+
+		Robolectric.buildActivity(screenClass()).setup(); // a second copy of the screen empties the drug table
+		list.getAdapter().getView(0, null, list).performClick();
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
 	public void registersTheVisitAndOneDetailRowPerDrug() throws Exception {
+		int open = server.openConnections();
 		String patient = "بیمار " + suffix();
 		this.<TextView>view("et_namebimar").setText(patient);
 		addDrug(ACETAMINOPHEN, "2", 0);
 		addDrug(OMEPRAZOLE, "1", 0);
+		addDrug(ACETAMINOPHEN, "1", 0); // refused as a repeat
 		int insurance = chooseInsurance();
 		view("bt_" + suffix()).performClick();
 
@@ -174,6 +191,32 @@ public abstract class DrugScreenTest {
 			found.add(details.getString(1) + " " + details.getInt(2) + " " + details.getLong(3) + " " + details.getInt(4));
 		}
 		assertEquals(List.of("10063 1 96000 1", "10011 2 24000 2"), found);
+
+		addDrug(OMEPRAZOLE, "1", 0); // the list starts again
+		assertEquals(1, rows().size());
+		Screens.idleUntil(() -> server.openConnections() <= open);
+		assertTrue(server.openConnections() <= open); // each search and each step of the registration closed its connection
+	}
+
+	@Test
+	public void aVisitOrDrugRowTheServerRefusesKeepsTheListAndShowsNoSuccess() throws Exception {
+		this.<TextView>view("et_namebimar").setText("بیمار رد شده");
+		addDrug(ACETAMINOPHEN, "2", 0);
+		addDrug(OMEPRAZOLE, "1", 0);
+		chooseInsurance();
+		Statement db = server.database().createStatement();
+		String[][] refusals = { { "Parsita_Visit", "Sicker_Name <> 'بیمار رد شده'" }, { "Parsita_Visit_Detail", "Code_P <> '10011'" } };
+		for (String[] refusal : refusals) {
+			db.execute("ALTER TABLE " + refusal[0] + " ADD CONSTRAINT refused CHECK (" + refusal[1] + ") NOCHECK");
+			view("bt_" + suffix()).performClick();
+			db.execute("ALTER TABLE " + refusal[0] + " DROP CONSTRAINT refused");
+			assertFalse(ShadowToast.showedToast("نسخه با موفقیت ثبت گردید"));
+			assertEquals(2, rows().size());
+		}
+		ResultSet orphans = db.executeQuery("SELECT COUNT(*) FROM Parsita_Visit_Detail d "
+				+ "WHERE NOT EXISTS (SELECT 1 FROM Parsita_Visit v WHERE v.Radif = d.Radif)");
+		orphans.next();
+		assertEquals(0, orphans.getInt(1)); // no drug rows of a visit that was not stored
 	}
 
 	@Test
