@@ -80,7 +80,8 @@ public class darjprice_main extends Activity {
 	private ImageButton imgbt1;
 	/**
 	 * ba1 holds the Base64 JPEG and doubles as the "picture chosen" flag. A picture is accepted
-	 * only while its length is under 2, and upload needs more than 5.
+	 * only while its length is under 2, and upload needs more than 5. The delete button and a
+	 * finished upload empty it again.
 	 */
 	private String ba1 = "", picname1 = "";
 
@@ -321,6 +322,17 @@ public class darjprice_main extends Activity {
 			}
 		});
 
+		imgbt1.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				ba1 = "";
+				picname1 = "";
+				imgv1.setImageBitmap(null);
+				imgbt1.setVisibility(ImageButton.GONE);
+			}
+		});
+
 		btax.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -479,22 +491,27 @@ public class darjprice_main extends Activity {
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
-			// Resolves the picked content URI to a file path through the MediaStore DATA column,
-			// then decodes the file from that path.
+			// Shows the file path from the MediaStore DATA column when the provider has one, and
+			// decodes the picture from the content URI itself, which every provider serves.
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
+			String picturePath = null;
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					picturePath = cursor.getString(columnIndex);
+				}
+				cursor.close();
+			}
 
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
-
-			Toast.makeText(getApplicationContext(), picturePath,
-					Toast.LENGTH_LONG).show();
+			if (picturePath != null)
+				Toast.makeText(getApplicationContext(), picturePath,
+						Toast.LENGTH_LONG).show();
 
 			try {
 
-				Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
+				Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver()
+						.openInputStream(selectedImage));
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
 
@@ -513,9 +530,9 @@ public class darjprice_main extends Activity {
 				byte[] byte_arr = stream.toByteArray();
 
 				if (ba1.length() < 2) {
-					// The preview is decoded from the file a second time. The upload uses the JPEG
-					// recompressed above at quality 90.
-					imgv1.setImageBitmap(BitmapFactory.decodeFile(picturePath));
+					// The preview shows the decoded bitmap. The upload uses the JPEG recompressed
+					// above at quality 90.
+					imgv1.setImageBitmap(bitmap);
 					ba1 = Base64.encodeToString(byte_arr, 0);
 					imgbt1.setVisibility(ImageButton.VISIBLE);
 					picname1 = "1" + minn;
@@ -525,7 +542,7 @@ public class darjprice_main extends Activity {
 							"شما بیشتر از 1 عکس نمیتوانید انتخاب نمایید",
 							Toast.LENGTH_LONG).show();
 				}
-			} catch (Exception ee) {
+			} catch (Exception | OutOfMemoryError ee) {
 				Toast.makeText(getApplicationContext(), "حجم عکس زیاد است",
 						Toast.LENGTH_LONG).show();
 			}
@@ -533,8 +550,8 @@ public class darjprice_main extends Activity {
 	}
 
 	/**
-	 * Posts the text fields. The server response is only logged, and "Success" is returned whether
-	 * or not the request threw.
+	 * Posts the text fields. The server response is logged, and "Success" is returned only when the
+	 * server answered 200.
 	 */
 	public class uploadToServerdata extends AsyncTask<Void, Void, String> {
 
@@ -602,10 +619,12 @@ public class darjprice_main extends Activity {
 				HttpResponse response = httpclient.execute(httppost);
 				String st = EntityUtils.toString(response.getEntity());
 				Log.v("log_tag", "In the try Loop" + st);
+				if (response.getStatusLine().getStatusCode() != 200)
+					return st;
 
 			} catch (Exception e) {
 				Log.v("log_tag", "Error in http connection " + e.toString());
-
+				return e.toString();
 			}
 			return "Success";
 
@@ -619,6 +638,11 @@ public class darjprice_main extends Activity {
 			pd.hide();
 			pd.dismiss();
 
+			if (!result.equals("Success")) {
+				Toast.makeText(getApplicationContext(), "مشکل در اتصال به مرکز",
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 			Toast.makeText(getApplicationContext(),
 					"اطلاعات با موفقیت ثبت گردید", Toast.LENGTH_LONG).show();
 
@@ -628,7 +652,7 @@ public class darjprice_main extends Activity {
 
 	/**
 	 * Posts the Base64 picture under the name picname1 + ".jpg". It returns the server's response
-	 * body, or the previous getreturncode (initially "") if the request throws.
+	 * body, or null if the request throws or the server does not answer 200.
 	 */
 	public class uploadToServerimg extends AsyncTask<Void, Void, String> {
 
@@ -661,14 +685,14 @@ public class darjprice_main extends Activity {
 						HTTP.UTF_8));
 
 				HttpResponse response = httpclient.execute(httppost);
-				// Stored in a field, so a failed request returns whatever an earlier upload left
-				// here.
 				getreturncode = EntityUtils.toString(response.getEntity());
 				Log.v("log_tag", "In the try Loop" + getreturncode);
+				if (response.getStatusLine().getStatusCode() != 200)
+					getreturncode = null;
 
 			} catch (Exception e) {
 				Log.v("log_tag", "Error in http connection " + e.toString());
-
+				getreturncode = null;
 			}
 			return getreturncode;
 
@@ -679,7 +703,13 @@ public class darjprice_main extends Activity {
 			super.onPostExecute(result);
 			pd.hide();
 			pd.dismiss();
-			// This dialog is shown after every attempt. The returned body is not checked.
+			if (result == null) {
+				Toast.makeText(getApplicationContext(), "مشکل در اتصال به مرکز",
+						Toast.LENGTH_LONG).show();
+				return;
+			}
+			// The picture is stored, so the next record needs a new one.
+			imgbt1.performClick();
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(darjprice_main.this);
 			alertDialog.setTitle("ثبت قیمت");
 

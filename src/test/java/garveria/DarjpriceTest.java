@@ -2,6 +2,7 @@ package garveria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import Valretro.Parsita.R;
@@ -9,9 +10,11 @@ import Valretro.Parsita.Screens;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -20,11 +23,13 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -43,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -73,7 +79,7 @@ public class DarjpriceTest {
 			{ R.id.et_darsadniro_darjprice, "darsadn", "90" },
 			{ R.id.et_darsadmes_darjprice, "darsadm", "50" } };
 
-	/** Plays MediaStore's part: answers the picked picture's path. */
+	/** Plays MediaStore's part: answers the picked picture's path and serves the picture. */
 	static class Gallery extends ContentProvider {
 		private final String path;
 
@@ -86,6 +92,11 @@ public class DarjpriceTest {
 			MatrixCursor cursor = new MatrixCursor(columns);
 			cursor.addRow(new Object[] { path });
 			return cursor;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 
 		@Override
@@ -153,7 +164,11 @@ public class DarjpriceTest {
 	}
 
 	private Bitmap picture() {
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		return picture(40, 30);
+	}
+
+	private Bitmap picture(int width, int height) {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.RED);
 		return bitmap;
 	}
@@ -186,9 +201,43 @@ public class DarjpriceTest {
 
 	@Test
 	public void cameraPictureIsPostedWithTheRecord() throws Exception {
+		View delete = screen.findViewById(R.id.imagbt1_hazf_darjprice);
+		choosePicture(AlertDialog.BUTTON_NEGATIVE, new Intent().putExtra("data", picture(10, 10)));
+		delete.performClick();
+		assertEquals(View.GONE, delete.getVisibility());
 		choosePicture(AlertDialog.BUTTON_NEGATIVE, new Intent().putExtra("data", picture()));
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.imagbt1_hazf_darjprice).getVisibility());
+		assertEquals(View.VISIBLE, delete.getVisibility());
 		submitAndReadRecord();
+		assertEquals(View.GONE, delete.getVisibility()); // the next record takes a new picture
+		choosePicture(AlertDialog.BUTTON_NEGATIVE, new Intent().putExtra("data", picture()));
+		assertEquals(View.VISIBLE, delete.getVisibility());
+	}
+
+	@Test
+	public void aPictureFromOutsideMediaStoreIsTaken() throws Exception {
+		File jpeg = folder.newFile("shared.jpg");
+		try (FileOutputStream out = new FileOutputStream(jpeg)) {
+			picture().compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		choosePicture(AlertDialog.BUTTON_POSITIVE, new Intent().setData(Uri.fromFile(jpeg)));
+		submitAndReadRecord();
+	}
+
+	@Test
+	public void aFailedPostIsNotShownAsSaved() throws Exception {
+		choosePicture(AlertDialog.BUTTON_NEGATIVE, new Intent().putExtra("data", picture()));
+		server.stop();
+		network(ConnectivityManager.TYPE_WIFI);
+		ShadowToast.reset();
+		screen.findViewById(R.id.bt_sabt_darjprice).performClick();
+		Screens.idleUntil(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals("مشکل در اتصال به مرکز", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowToast.showedToast("اطلاعات با موفقیت ثبت گردید"));
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertNotEquals("ثبت قیمت", shadowOf(shown).getTitle());
+		}
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.imagbt1_hazf_darjprice).getVisibility());
 	}
 
 	@Test
@@ -198,7 +247,11 @@ public class DarjpriceTest {
 			picture().compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
-		ShadowContentResolver.registerProviderInternal(picked.getAuthority(), new Gallery(jpeg.getPath()));
+		Gallery gallery = new Gallery(jpeg.getPath());
+		ProviderInfo info = new ProviderInfo();
+		info.authority = picked.getAuthority();
+		gallery.attachInfo(screen, info);
+		ShadowContentResolver.registerProviderInternal(picked.getAuthority(), gallery);
 		choosePicture(AlertDialog.BUTTON_POSITIVE, new Intent().setData(picked));
 		submitAndReadRecord();
 	}
