@@ -39,7 +39,12 @@ public class miladitoshamsi {
 
 	public static String getCurrentShamsidate() {
 		int[] d = today();
-		return String.format(Locale.US, "%d/%02d/%02d", d[0], d[1], d[2]);
+		return shamsidate(d[0], d[1], d[2]);
+	}
+
+	/** A Solar Hijri date as the screens store it, month and day zero-padded: 1399/05/03. */
+	public static String shamsidate(int year, int month, int day) {
+		return String.format(Locale.US, "%d/%02d/%02d", year, month, day);
 	}
 
 	public static String getCurrentShamsiTime() {

@@ -227,7 +227,7 @@ public class melvovik_main extends Activity {
                                 
 									// Month and day are zero-padded like the stored dates, so year
 									// 1399, month 5, day 3 gives "1399/05/03" and text order is date order.
-									String dat = yer.getValue() + "/" + (mon.getValue() < 10 ? "0" : "") + mon.getValue() + "/" + (day.getValue() < 10 ? "0" : "") + day.getValue();
+									String dat = miladitoshamsi.shamsidate(yer.getValue(), mon.getValue(), day.getValue());
 
 									etasdate.setText(dat);
 									
@@ -285,7 +285,7 @@ public class melvovik_main extends Activity {
 								public void onClick(View arg0) {
 
                                 
-									String dat = yer.getValue() + "/" + (mon.getValue() < 10 ? "0" : "") + mon.getValue() + "/" + (day.getValue() < 10 ? "0" : "") + day.getValue();
+									String dat = miladitoshamsi.shamsidate(yer.getValue(), mon.getValue(), day.getValue());
 
 									ettadate.setText(dat);
 									
