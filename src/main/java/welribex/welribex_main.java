@@ -74,14 +74,13 @@ public class welribex_main extends Activity{
       // Server IP from the settings database
      	try
      	{
-     		SQLiteDatabase mydbst = openOrCreateDatabase("data_seting.db", 0, null);
+     		SQLiteDatabase mydbst = openOrCreateDatabase("data_seting.db", Context.MODE_PRIVATE, null);
             Cursor allrowsst = mydbst.rawQuery("SELECT * FROM contacts", null);
             
             allrowsst.moveToLast();
             
         	allrowsst.getString(0).toString();
-        	String IP = allrowsst.getString(1).toString() ;
-        	ipserver = IP ;
+        	ipserver = allrowsst.getString(1).toString() ;
         	
         	mydbst.close();
      	}
@@ -116,7 +115,7 @@ public class welribex_main extends Activity{
         }
         catch(Exception e)
         {
-        	 Toast.makeText(getApplicationContext(), "مشکل در اتصال به مرکز", 0).show();
+        	 Toast.makeText(getApplicationContext(), "مشکل در اتصال به مرکز", Toast.LENGTH_SHORT).show();
         }
 
          et_drugname_fdasti.addTextChangedListener(new TextWatcher() {
@@ -186,15 +185,15 @@ public class welribex_main extends Activity{
 			        	String DNCode = et_drugname_fdasti.getText().toString() ;
 			        	String[] separated = DNCode.split(" - ");
 			        			        	
-			        	DCode_p = separated[0].toString() ; 
-			        	DNameFa = separated[1].toString() ; 
-			        	DNameEn = separated[2].toString() ; 
-			        	DPrice = separated[3].toString() ;
+			        	DCode_p = separated[0] ; 
+			        	DNameFa = separated[1] ; 
+			        	DNameEn = separated[2] ; 
+			        	DPrice = separated[3] ;
 			        	
 	        		}
 	        		catch(Exception e)
 	        		{
-	        			Toast.makeText(getApplicationContext(), "دارو را انتخاب نمائید", 0).show();
+	        			Toast.makeText(getApplicationContext(), "دارو را انتخاب نمائید", Toast.LENGTH_SHORT).show();
 	        			return;
 	        		}
 	        		
@@ -203,15 +202,15 @@ public class welribex_main extends Activity{
 	        			
 	        			String sum = et_drugsum_fdasti.getText().toString();
 	        			String noee = spi_noeedrug_fdasti.getSelectedItem().toString() ;
-	        			String date = miladitoshamsi.getCurrentShamsidate().toString() ;
-	        			String time = miladitoshamsi.getCurrentShamsiTime().toString() ;
+	        			String date = miladitoshamsi.getCurrentShamsidate() ;
+	        			String time = miladitoshamsi.getCurrentShamsiTime() ;
 	        			
 	        			
 	        			// Compare with each drug already in the list
 	        			flaghexist = 0 ;
 	        			try
 	        	        {
-	        	            SQLiteDatabase mydbh = openOrCreateDatabase("data_listdrugfd_temp.db", 0, null);
+	        	            SQLiteDatabase mydbh = openOrCreateDatabase("data_listdrugfd_temp.db", Context.MODE_PRIVATE, null);
 	        	            Cursor allrowsh = mydbh.rawQuery("SELECT * FROM contact", null);
 	        	       
 	        	                boolean fg = allrowsh.moveToLast();
@@ -223,7 +222,7 @@ public class welribex_main extends Activity{
 	        	                               
 	        	                         if(DCode_p.equals(codep) && !noee.equals("مشابه جایگزین") )
 	        	                         {
-	        	                        	Toast.makeText(getApplicationContext(), "این دارو قبلا ثبت شده است", 0).show();
+	        	                        	Toast.makeText(getApplicationContext(), "این دارو قبلا ثبت شده است", Toast.LENGTH_SHORT).show();
 	        	         			  	    et_drugsum_fdasti.setText("");
 	        	         			  	    et_drugname_fdasti.setText("");
 	        	         			  	    spi_noeedrug_fdasti.setSelection(0);
@@ -242,7 +241,7 @@ public class welribex_main extends Activity{
 	        	        }
 	        	        catch(Exception e)
 	        	        {
-	        	            Toast.makeText(getApplicationContext(),  e.toString(), 1).show();
+	        	            Toast.makeText(getApplicationContext(),  e.toString(), Toast.LENGTH_LONG).show();
 	        	        }
 	        	                      
 	        
@@ -251,7 +250,7 @@ public class welribex_main extends Activity{
 	        			{
 				        			if(Integer.parseInt(sum) < 1)
 				        			{
-				        				 Toast.makeText(getApplicationContext(), "تعداد را وارد نمائید", 0).show();
+				        				 Toast.makeText(getApplicationContext(), "تعداد را وارد نمائید", Toast.LENGTH_SHORT).show();
 				        			}
 				        			else
 				        			{
@@ -268,7 +267,7 @@ public class welribex_main extends Activity{
 	        		}
 	        		catch(Exception e)
 	        		{
-	        			 Toast.makeText(getApplicationContext(), "تعداد را وارد نمائید", 0).show();
+	        			 Toast.makeText(getApplicationContext(), "تعداد را وارد نمائید", Toast.LENGTH_SHORT).show();
 	        		}
 	        	}
 	        });
@@ -385,7 +384,7 @@ public class welribex_main extends Activity{
 		Integer counter = 0 ;
 			try
 	        {
-	            SQLiteDatabase mydbh = openOrCreateDatabase("data_listdrugfd_temp.db", 0, null);
+	            SQLiteDatabase mydbh = openOrCreateDatabase("data_listdrugfd_temp.db", Context.MODE_PRIVATE, null);
 	            Cursor allrowsh = mydbh.rawQuery("SELECT * FROM contact", null);
 	       
 					if(allrowsh.moveToLast())
@@ -438,7 +437,7 @@ public class welribex_main extends Activity{
 		        				}
 		                    		
 						}while (allrowsh.moveToPrevious()) ; 
-					Toast.makeText(getApplicationContext(), "نسخه با موفقیت ثبت گردید", 1).show() ;
+					Toast.makeText(getApplicationContext(), "نسخه با موفقیت ثبت گردید", Toast.LENGTH_LONG).show() ;
 					
 					dblistdrug.deleteContactall();
 			        list_fdasti.setAdapter(null); 
@@ -456,7 +455,7 @@ public class welribex_main extends Activity{
 	        }
 	        catch(Exception e)
 	        {
-	            Toast.makeText(getApplicationContext(),  e.toString(), 1).show();
+	            Toast.makeText(getApplicationContext(),  e.toString(), Toast.LENGTH_LONG).show();
 	        }
         
 	}
@@ -475,7 +474,7 @@ public class welribex_main extends Activity{
 						String password = "DB_PASSWORD"; 
 								
 						Connection conn = DriverManager.getConnection(connString, username, password); 
-						Statement stmt = (Statement) conn.createStatement(); 
+						Statement stmt = conn.createStatement(); 
 									    
 						stmt.executeUpdate(QueryInsertVisit) ;  
 						conn.close();
@@ -502,7 +501,7 @@ public class welribex_main extends Activity{
 					String password = "DB_PASSWORD"; 
 							
 					Connection conn = DriverManager.getConnection(connString, username, password); 
-					Statement stmt = (Statement) conn.createStatement(); 
+					Statement stmt = conn.createStatement(); 
 								    
 			    ResultSet reset = stmt.executeQuery("SELECT [dbo].[New_ID]('"+miladitoshamsi.getCurrentShamsidate()+"',1)") ;  
 
@@ -512,7 +511,7 @@ public class welribex_main extends Activity{
 					 conn.close();
 					 
 					 String name = et_namebimar_fdasti.getText().toString().replace("'", "''") ;
-					 String date = miladitoshamsi.getCurrentShamsidate().toString() ;
+					 String date = miladitoshamsi.getCurrentShamsidate() ;
 					 
 					 
 					 
@@ -528,7 +527,7 @@ public class welribex_main extends Activity{
 				}
 				catch(Exception e)
 				{
-					Toast.makeText(getApplicationContext(), e.toString() , 1).show() ;
+					Toast.makeText(getApplicationContext(), e.toString() , Toast.LENGTH_LONG).show() ;
 				}
 		
 	}
@@ -550,7 +549,7 @@ public class welribex_main extends Activity{
       				String password = "DB_PASSWORD"; 
       						
       				Connection conn = DriverManager.getConnection(connString, username, password); 
-      				Statement stmt = (Statement) conn.createStatement(); 
+      				Statement stmt = conn.createStatement(); 
       							    
       				ResultSet reset = stmt.executeQuery(querydluglist) ;  
       				
@@ -592,13 +591,13 @@ public class welribex_main extends Activity{
       			}
       			catch(Exception e)
       			{
-      				 Toast.makeText(getApplicationContext(),  e.toString(), 1).show();	
+      				 Toast.makeText(getApplicationContext(),  e.toString(), Toast.LENGTH_LONG).show();	
       			}
 	}
 
 	public void pighamha()
 	{
-		count = 0 ; il = 0 ;
+		il = 0 ;
 		count = dblistdrug.getProfilesCount();
 		
 		 nid = new String[count];
@@ -607,7 +606,7 @@ public class welribex_main extends Activity{
 	     nl3 = new String[count] ;
 				        try
 				        {
-				            SQLiteDatabase mydbh = openOrCreateDatabase("data_listdrugfd_temp.db", 0, null);
+				            SQLiteDatabase mydbh = openOrCreateDatabase("data_listdrugfd_temp.db", Context.MODE_PRIVATE, null);
 				            Cursor allrowsh = mydbh.rawQuery("SELECT * FROM contact", null);
 				       
 				                if(allrowsh.moveToLast())
@@ -628,7 +627,7 @@ public class welribex_main extends Activity{
 				                               nid[il] = id ;
 				                               nl[il] = noee + " : "+namefa + " - "+ nameen ;
 				                               nl2[il] = "تعداد : "+tedad ;
-				                               nl3[il] = "قیمت واحد : "+price+"" +
+				                               nl3[il] = "قیمت واحد : "+price+
 				                                       " قیمت کل : "+String.valueOf(Integer.parseInt(tedad) * Integer.parseInt(price)) ;
 				                               
 				                               il++ ;        	                    		                   
@@ -641,7 +640,7 @@ public class welribex_main extends Activity{
 				        }
 				        catch(Exception e)
 				        {
-				            Toast.makeText(getApplicationContext(),  e.toString(), 1).show();
+				            Toast.makeText(getApplicationContext(),  e.toString(), Toast.LENGTH_LONG).show();
 				        }
 		
 				        adapter = new Adapter_listdrugfdasti(this, nl, nl2, nl3,nid);
