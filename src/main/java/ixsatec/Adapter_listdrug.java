@@ -115,8 +115,7 @@ public class Adapter_listdrug extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				TextView code;
-				code = (TextView) v.findViewById(R.id.txt_codenp);
+				TextView code = (TextView) v.findViewById(R.id.txt_codenp);
 
 				// The row's txt_codenp holds id[position], which is matched against column 0 of
 				// the contact table.

@@ -67,7 +67,7 @@ private Integer flaghexist=0;
 		dblistdrug=new data_listdrug_temp(this);
 		dblistdrug.deleteContactall();
 		////// Action bar background color
-		android.app.ActionBar actionBar=getActionBar();
+		ActionBar actionBar=getActionBar();
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#0a9abc")));
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
@@ -95,8 +95,7 @@ private Integer flaghexist=0;
 		mydbst = openOrCreateDatabase("data_seting.db", Context.MODE_PRIVATE, null); 	
 		allrowsst=mydbst.rawQuery("SELECT * FROM contacts", null);
 		allrowsst.moveToLast();
-		allrowsst.getString(0).toString();String IP=allrowsst.getString(1).toString();
-		ipserver=IP;
+		allrowsst.getString(0).toString();ipserver=allrowsst.getString(1).toString();
 		mydbst.close();
 		}catch(Exception e){}
 		
@@ -168,13 +167,13 @@ private Integer flaghexist=0;
 		 try
 		 {
 		  String[] separated=et_drugname_ixsatec.getText().toString().split(" - ");
-		  DCode_p=separated[0].toString();DNameFa=separated[1].toString();DNameEn=separated[2].toString();DPrice=separated[3].toString();
+		  DCode_p=separated[0];DNameFa=separated[1];DNameEn=separated[2];DPrice=separated[3];
 		 }
 		 catch(Exception e){Toast.makeText(getApplicationContext(), "دارو را انتخاب نمائید", Toast.LENGTH_SHORT).show();return;}
 		 
 		 try
 		 { 	 //// GetTime & Type Drug
-			 String sum=et_drugsum_ixsatec.getText().toString();String noee=spi_noeedrug_ixsatec.getSelectedItem().toString();String date=miladitoshamsi.getCurrentShamsidate().toString();String time=miladitoshamsi.getCurrentShamsiTime().toString();
+			 String sum=et_drugsum_ixsatec.getText().toString();String noee=spi_noeedrug_ixsatec.getSelectedItem().toString();String date=miladitoshamsi.getCurrentShamsidate();String time=miladitoshamsi.getCurrentShamsiTime();
 			
 			 //// Check Mostakrar
 			 SQLiteDatabase mydbh;
@@ -209,7 +208,7 @@ private Integer flaghexist=0;
 		{public void onClick(View v)
 		{  try
 			{  String[] separated=spi_inscode_ixsatec.getSelectedItem().toString().split(" - ");
-			   INSName=separated[0].toString();INSCode=separated[1].toString(); 
+			   INSName=separated[0];INSCode=separated[1]; 
 			    getradifvisit();
 			}catch(Exception e){Toast.makeText(getApplicationContext(), "بیمه را انتخاب نمائید", Toast.LENGTH_SHORT).show();}
 		}});
@@ -258,7 +257,6 @@ private Integer flaghexist=0;
 	{ StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	  StrictMode.setThreadPolicy(policy);	
 	  
-			Statement st;
 			Integer counter=0;
 	    try
 		{ SQLiteDatabase mydbh;Cursor allrowsh;
@@ -322,7 +320,7 @@ private Integer flaghexist=0;
 	    Connection conn = DriverManager.getConnection(connString, username, password);	
 	    Statement st=conn.createStatement();
 	    ResultSet reset=st.executeQuery("SELECT [dbo].[New_ID]('"+miladitoshamsi.getCurrentShamsidate()+"',"+INSCode+")");
-	    reset.next();  this.RadifVisit=reset.getString(1);conn.close();String name=et_namebimar_ixsatec.getText().toString().replace("'", "''");String date=miladitoshamsi.getCurrentShamsidate().toString();
+	    reset.next();  this.RadifVisit=reset.getString(1);conn.close();String name=et_namebimar_ixsatec.getText().toString().replace("'", "''");String date=miladitoshamsi.getCurrentShamsidate();
 	    this.QueryInsertVisit="INSERT INTO [dbo].[Parsita_Visit]([Radif],[Visit_Date],[Insurance_Code],[Insurance_Name] ,[Sicker_Name],[Printed]) VALUES"+
 	    		               "("+this.RadifVisit+",'"+date+"',"+INSCode+" ,'"+INSName.replace("'", "''")+"','"+name+"',0)";
 	    insertvisit();insertvisitdetail();
@@ -384,7 +382,7 @@ private Integer flaghexist=0;
 	
 	
 	public void pighamha()
-	{ count=0;il=0;
+	{ il=0;
 	  count=dblistdrug.getProfilesCount();
 	  nid=new String[count];nl=new String[count];nl2=new String[count];nl3=new String[count];
 		  
