@@ -101,8 +101,7 @@ public class Adapter_melvovik extends BaseAdapter{
     	// If the font asset cannot be loaded, the exception is swallowed and the row keeps the
     	// default typeface.
     	try {
-    		Typeface tf1;
-			tf1 = Typeface.createFromAsset(contex.getAssets(), "Fonts/IRSANS.ttf");
+    		Typeface tf1 = Typeface.createFromAsset(contex.getAssets(), "Fonts/IRSANS.ttf");
 			holder.noeView.setTypeface(tf1);
 			holder.tedadView.setTypeface(tf1);
 			holder.ghimatView.setTypeface(tf1);

@@ -96,7 +96,7 @@ public class melvovik_main extends Activity {
     		SQLiteDatabase mydbst;
     		Cursor allrowsst;
     		mydbst = openOrCreateDatabase("data_seting.db",
-    				android.content.Context.MODE_PRIVATE, null);
+    				Context.MODE_PRIVATE, null);
     		
     		allrowsst = mydbst.rawQuery("SELECT * FROM contacts", null);
     		allrowsst.moveToLast();
@@ -105,8 +105,7 @@ public class melvovik_main extends Activity {
     		// Column 1 holds the server address. If the table is empty or missing, the exception
     		// is swallowed and ipserver stays null, so the later connections fail into their
     		// toasts.
-    		String IP =allrowsst.getString(1).toString();
-    		 ipserver= IP;
+    		ipserver=allrowsst.getString(1).toString();
    
     		
     	
@@ -435,9 +434,8 @@ public class melvovik_main extends Activity {
 			conn = DriverManager.getConnection(connString, username, password);
 			Statement stmt = conn.createStatement();
 
-			ResultSet reset = null;
 			
-reset = stmt.executeQuery("SELECT RTRIM(LTRIM(Insurance_Code)) AS Insurance_Code,RTRIM(LTRIM(Insurance_Name)) AS Insurance_Name"+
+ResultSet reset = stmt.executeQuery("SELECT RTRIM(LTRIM(Insurance_Code)) AS Insurance_Code,RTRIM(LTRIM(Insurance_Name)) AS Insurance_Name"+
 " FROM dbo.Parsita_Insurance WHERE Percent_Accept>0 AND Insurance_Name NOT LIKE '%بستری%' AND Insurance_Name NOT LIKE '%تکمیلی%'");
 			
 			while (reset.next()) {
@@ -486,15 +484,14 @@ reset = stmt.executeQuery("SELECT RTRIM(LTRIM(Insurance_Code)) AS Insurance_Code
 			conn = DriverManager.getConnection(connString, username, password);
 			Statement stmt = conn.createStatement();
 
-			ResultSet reset = null;
 			
 			
 			
 			// Must match the stored Visit_Date text exactly, because the comparison is plain
 			// string equality.
-			String dat=miladitoshamsi.getCurrentShamsidate().toString();
+			String dat=miladitoshamsi.getCurrentShamsidate();
 
-			reset = stmt.executeQuery("SELECT TOP 50 Radif,Visit_Date,Insurance_Code,Insurance_Name,Sicker_Name,"+
+			ResultSet reset = stmt.executeQuery("SELECT TOP 50 Radif,Visit_Date,Insurance_Code,Insurance_Name,Sicker_Name,"+
 "Doctor_Code,Doctor_Name,Date_Post,Time_Post,Price_Sicker,Price_Dept,Price_Maximum,Price_Total "+
 "FROM dbo.Parsita_Visit WHERE Visit_Date='"+dat+"'");
   
@@ -572,13 +569,10 @@ reset = stmt.executeQuery("SELECT RTRIM(LTRIM(Insurance_Code)) AS Insurance_Code
 			stmt.setString(2, asdatefil);
 			stmt.setString(3, tadatefil);
 
-			ResultSet reset = null;
 			
 	
-			
-			String dat=miladitoshamsi.getCurrentShamsidate().toString();
 
-			reset = stmt.executeQuery();
+			ResultSet reset = stmt.executeQuery();
    
 			while (reset.next()) {
 				
@@ -628,7 +622,6 @@ reset = stmt.executeQuery("SELECT RTRIM(LTRIM(Insurance_Code)) AS Insurance_Code
 	 */
 	public void pighamha() {
 	
-		count=0;
 		rowIndex=0;
 		
 		 count = db.getProfilesCount();
@@ -649,7 +642,7 @@ reset = stmt.executeQuery("SELECT RTRIM(LTRIM(Insurance_Code)) AS Insurance_Code
 			SQLiteDatabase mydbh;
 			Cursor allrowsh;
 			mydbh = openOrCreateDatabase("data_melvovik.db",
-					android.content.Context.MODE_PRIVATE, null);
+					Context.MODE_PRIVATE, null);
 
 			allrowsh = mydbh.rawQuery("SELECT * FROM contacts", null);
 			
@@ -674,7 +667,6 @@ reset = stmt.executeQuery("SELECT RTRIM(LTRIM(Insurance_Code)) AS Insurance_Code
 					insname=insname.trim();
 					name=name.trim();
 					doctor=doctor.trim();
-					visitdate.trim();
 					
 					
 					// The cursor walks backwards, so index 0 holds the last stored row.
