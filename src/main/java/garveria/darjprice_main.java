@@ -30,7 +30,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -100,13 +99,13 @@ public class darjprice_main extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.darjprice_f);
 		cnx = this;
-		android.app.ActionBar actionBar = getActionBar();
+		ActionBar actionBar = getActionBar();
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color
 				.parseColor("#0a9abc")));
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar
-				.setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_HOME
-						| android.app.ActionBar.DISPLAY_SHOW_TITLE);
+				.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME
+						| ActionBar.DISPLAY_SHOW_TITLE);
 		actionBar.setDisplayUseLogoEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(true);
 		dbuser = new data_user_online(this);
@@ -179,16 +178,14 @@ public class darjprice_main extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				// LinearLayout.VISIBLE and GONE are the View constants inherited from View, so
-				// they compare the same as the RelativeLayout ones used above.
-				if (rlt_khadamat_darjprice.getVisibility() == LinearLayout.VISIBLE) {
-					rlt_khadamat_darjprice.setVisibility(LinearLayout.GONE);
+				if (rlt_khadamat_darjprice.getVisibility() == RelativeLayout.VISIBLE) {
+					rlt_khadamat_darjprice.setVisibility(RelativeLayout.GONE);
 					rlt_darsadkhadamat_darjprice
-							.setVisibility(LinearLayout.GONE);
+							.setVisibility(RelativeLayout.GONE);
 				} else {
-					rlt_khadamat_darjprice.setVisibility(LinearLayout.VISIBLE);
+					rlt_khadamat_darjprice.setVisibility(RelativeLayout.VISIBLE);
 					rlt_darsadkhadamat_darjprice
-							.setVisibility(LinearLayout.VISIBLE);
+							.setVisibility(RelativeLayout.VISIBLE);
 				}
 
 			}
@@ -198,12 +195,12 @@ public class darjprice_main extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				if (rlt_niro_darjprice.getVisibility() == LinearLayout.VISIBLE) {
-					rlt_niro_darjprice.setVisibility(LinearLayout.GONE);
-					rlt_darsadniro_darjprice.setVisibility(LinearLayout.GONE);
+				if (rlt_niro_darjprice.getVisibility() == RelativeLayout.VISIBLE) {
+					rlt_niro_darjprice.setVisibility(RelativeLayout.GONE);
+					rlt_darsadniro_darjprice.setVisibility(RelativeLayout.GONE);
 				} else {
-					rlt_niro_darjprice.setVisibility(LinearLayout.VISIBLE);
-					rlt_darsadniro_darjprice.setVisibility(LinearLayout.VISIBLE);
+					rlt_niro_darjprice.setVisibility(RelativeLayout.VISIBLE);
+					rlt_darsadniro_darjprice.setVisibility(RelativeLayout.VISIBLE);
 				}
 
 			}
@@ -213,12 +210,12 @@ public class darjprice_main extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				if (rlt_mes_darjprice.getVisibility() == LinearLayout.VISIBLE) {
-					rlt_mes_darjprice.setVisibility(LinearLayout.GONE);
-					rlt_darsadmes_darjprice.setVisibility(LinearLayout.GONE);
+				if (rlt_mes_darjprice.getVisibility() == RelativeLayout.VISIBLE) {
+					rlt_mes_darjprice.setVisibility(RelativeLayout.GONE);
+					rlt_darsadmes_darjprice.setVisibility(RelativeLayout.GONE);
 				} else {
-					rlt_mes_darjprice.setVisibility(LinearLayout.VISIBLE);
-					rlt_darsadmes_darjprice.setVisibility(LinearLayout.VISIBLE);
+					rlt_mes_darjprice.setVisibility(RelativeLayout.VISIBLE);
+					rlt_darsadmes_darjprice.setVisibility(RelativeLayout.VISIBLE);
 				}
 
 			}
@@ -297,8 +294,8 @@ public class darjprice_main extends Activity {
 						try {
 							// Uploads only when all three NetCheck tests pass. If any of them
 							// throws, a separate toast is shown instead.
-							if (NetCheck.isConnected(cnx) == true
-									&& NetCheck.isConnectedFastt(cnx) == true
+							if (NetCheck.isConnected(cnx)
+									&& NetCheck.isConnectedFastt(cnx)
 									&& (NetCheck.isConnectedMobile(cnx) || NetCheck
 											.isConnectedWifi(cnx))) {
 
@@ -365,7 +362,7 @@ public class darjprice_main extends Activity {
 									int which) {
 
 								Intent cameraIntent = new Intent(
-										android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+										MediaStore.ACTION_IMAGE_CAPTURE);
 
 								startActivityForResult(cameraIntent,
 										CAMERA_REQUEST);
@@ -467,9 +464,8 @@ public class darjprice_main extends Activity {
 				if (ba1.length() < 2) {
 					imgv1.setImageBitmap(mphoto);
 					imgbt1.setVisibility(ImageButton.VISIBLE);
-					// Flag 0 is Base64.DEFAULT, which inserts line breaks. The form encoder
-					// escapes them in the POST body.
-					ba1 = Base64.encodeToString(byte_arr, 0);
+					// Base64.DEFAULT inserts line breaks. The form encoder escapes them in the POST body.
+					ba1 = Base64.encodeToString(byte_arr, Base64.DEFAULT);
 					picname1 = "1" + minn;
 				} else {
 					Toast.makeText(getApplicationContext(),
@@ -533,7 +529,7 @@ public class darjprice_main extends Activity {
 					// The preview shows the decoded bitmap. The upload uses the JPEG recompressed
 					// above at quality 90.
 					imgv1.setImageBitmap(bitmap);
-					ba1 = Base64.encodeToString(byte_arr, 0);
+					ba1 = Base64.encodeToString(byte_arr, Base64.DEFAULT);
 					imgbt1.setVisibility(ImageButton.VISIBLE);
 					picname1 = "1" + minn;
 
