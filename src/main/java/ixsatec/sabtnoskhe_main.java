@@ -186,7 +186,6 @@ private Integer flaghexist=0;
 				while(fg && flaghexist==0)
 				{  allrowsh.getString(0).toString();String codep=allrowsh.getString(1).toString();allrowsh.getString(5).toString();
 					if(DCode_p.equals(codep) && !noee.equals("مشابه جایگزین")){Toast.makeText(getApplicationContext(), "این دارو قبلا ثبت شده است", Toast.LENGTH_SHORT).show();et_drugsum_ixsatec.setText("");et_drugname_ixsatec.setText("");spi_noeedrug_ixsatec.setSelection(0);flaghexist=1;}
-					else{flaghexist=0;}
 					fg=allrowsh.moveToPrevious();
 				} allrowsh.close();mydbh.close();}catch(Exception e){Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();}
 			 

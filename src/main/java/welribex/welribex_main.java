@@ -228,10 +228,6 @@ public class welribex_main extends Activity{
 	        	         			  	    spi_noeedrug_fdasti.setSelection(0);
 	        	         		        	flaghexist = 1 ;
 	        	                         }
-	        	                         else
-	        	                         {
-	        	                        	 flaghexist = 0 ;
-	        	                         }
 	        	                    
 	        	                         fg = allrowsh.moveToPrevious();
 	        	                }
