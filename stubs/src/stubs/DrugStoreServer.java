@@ -382,8 +382,8 @@ public final class DrugStoreServer {
                             case 'L' -> { long v = rs.getLong(i + 1); if (rs.wasNull()) o.b(0); else o.b(8).i64(v); }
                             case 'M' -> { // ten-thousandths, high then low 32 bits
                                 BigDecimal v = rs.getBigDecimal(i + 1);
-                                long m = v == null ? 0 : v.movePointRight(4).longValueExact();
-                                if (v == null) o.b(0); else o.b(8).i32((int) (m >>> 32)).i32((int) m);
+                                if (v == null) o.b(0);
+                                else { long m = v.movePointRight(4).longValueExact(); o.b(8).i32((int) (m >>> 32)).i32((int) m); }
                             }
                             case 'F' -> {
                                 double v = rs.getDouble(i + 1);
